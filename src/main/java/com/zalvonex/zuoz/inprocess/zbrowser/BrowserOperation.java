@@ -124,7 +124,7 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 	static String proxy_settings=null;
 
 	// time to wait between two page source checks
-	private int average_waiting_time = 500;
+	private static int average_waiting_time = 500;
 
 	// default value of different timeouts
 	static int default_setScriptTimeout = 120;
@@ -3361,7 +3361,7 @@ catch(Exception e)
 
 	/**
 	 * Finds the header cell named column_name and takes its zero-based position from indexOf.
-	 * Then, for every row, it counts the cells selected by the XPath '//td[n]' whose text equals
+	 * Then, for every row, it counts the row's own cell at that position whose text equals
 	 * textual_Content without regard to case, and stores the count as a string.
 	 */
 	public void getStringOccurrenceCountInTable(String window_handle,String table_id,String column_name,String textual_Content,String contextVar_count) throws AtomExecutionException,Exception
@@ -3404,7 +3404,7 @@ catch(Exception e)
 			for(WebElement row : rows)
 			{
 				msg="- Error while selecting a cell in table";
-				cells = row.findElements(By.xpath("//td["+col_nr +"]"));
+				cells = row.findElements(By.xpath("./td["+(col_nr+1) +"]"));
 				for (WebElement cell : cells)
 					if((cell.getText()).equalsIgnoreCase(textual_Content))
 						count++;	

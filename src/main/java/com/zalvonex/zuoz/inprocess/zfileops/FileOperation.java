@@ -194,6 +194,8 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 
 			for (int m = 0; m < column_names.length; m++) {
 				double max = 0, min = 0;
+				sum = 0;
+				count = 0;
 				String exceptionmessage = "";
 				// exceptionmessage is updated before each risky step. Whatever fails inside this
 				// try is reported with the last message set, not with the cause's text.

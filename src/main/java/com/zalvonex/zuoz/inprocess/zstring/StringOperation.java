@@ -29,6 +29,7 @@ import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.commons.io.ByteOrderMark;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.BOMInputStream;
 
 public class StringOperation extends Dispatcher implements AtomExecutor {
@@ -132,17 +133,9 @@ public class StringOperation extends Dispatcher implements AtomExecutor {
 		 		msg="has a UTF-16BE BOM";
 		 	}
                  msg = msg+"\nReading BOM input stream";
-                 int bytes = 0;
-                 // The buffer is sized by the value's character count.
-                 byte[] bytesFromStream = new byte[ZugLib.getContextVar(inputcontextvar).length()];
-                 // Reads repeatedly into the same buffer from offset 0 until read reports no more
-                 // bytes, which is -1 at the end of the stream.
-                 do{
-               //Calling read() on BOMInputStream will NOT return the BOM.
-                     bytes = bomIn.read(bytesFromStream);
-
-                 }while(bytes > 0);
-		  // Decodes the entire buffer with the platform default charset.
+                 //Calling read() on BOMInputStream will NOT return the BOM.
+                 byte[] bytesFromStream = IOUtils.toByteArray(bomIn);
+		  // Decodes exactly the bytes read, with the platform default charset.
 		  out = new String(bytesFromStream);
 		ZugLib.setContextVar(outputcontextvar, out);
 		} catch (Exception e) {
