@@ -218,10 +218,10 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 					// the loop stops at the first null key.
 					for (int i = 1; (headerName = connection.getHeaderFieldKey(i)) != null; i++) {
 
-						// The key must be exactly "Set-Cookie"; each value is cut at its first
+						// The key is "Set-Cookie" in any letter case; each value is cut at its first
 						// ';', so attributes such as Path or Expires are dropped and only
 						// "name=value" is stored.
-						if (headerName.equals("Set-Cookie")) {
+						if (headerName.equalsIgnoreCase("Set-Cookie")) {
 							String cookie_key_val_pair = "";
 							String cookie = connection.getHeaderField(i);
 							
