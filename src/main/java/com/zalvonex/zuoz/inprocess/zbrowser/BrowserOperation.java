@@ -979,6 +979,12 @@ catch(Exception e)
 				msg = "Error:Browser Not Found. Browser : " + browser +"\n Supported browsers ie, firefox, chrome, htmlunit, phantomjs.";
 				throw new AtomExecutionException("Error Message::"+msg);
 			}
+			// apply the timeouts set through setBrowserOptions to the new browser
+			msg = "Error while setting browser timeouts";
+			WebDriver new_driver = wdrivermap.get(WindowHandle);
+			new_driver.manage().timeouts().pageLoadTimeout(default_pageLoadTimeout, TimeUnit.SECONDS);
+			new_driver.manage().timeouts().setScriptTimeout(default_setScriptTimeout, TimeUnit.SECONDS);
+			new_driver.manage().timeouts().implicitlyWait(default_implicitlyWait, TimeUnit.SECONDS);
 		}
 		catch(Exception e){
 			throw new AtomExecutionException(msg + ". Exception :: " + e.getMessage());
