@@ -552,6 +552,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 			}
 
 		}catch(Exception e){
+			throw new AtomExecutionException(e.getMessage());
 		}
 
 	}

@@ -81,6 +81,8 @@ public class POP3OperationTest {
 		assertEquals("report two", get("Subject"));
 		call(pop3, "GetMessageFrom", mail, "1", "From", "cid@");
 		assertEquals("second body\n", get("MSG-BODY"));
+		assertEquals("No messages found. Field = From  Value = dan@", fails(pop3, "GetMessageFrom", mail, "1", "From", "dan@"));
+		assertEquals("Only 2 messages found. Required message index = 3", fails(pop3, "GetMessageFrom", mail, "3", "Subject", "report"));
 	}
 
 	@Test
