@@ -701,13 +701,13 @@ if((count1-count2)!=diff){
         }
 
   /**
-   * Copies a process environment variable into the context variable; System.getenv returns null
-   * for an unset name, and that null is passed on as the value.
+   * Copies a variable set through setEnvVariable, else the process environment variable, into the
+   * context variable; an unset name gives null, and that null is passed on as the value.
    */
   public static void getEnvVariable(String EnvironmentVar,String Contextvariable) throws AtomExecutionException{
 	    	ZuozUtility.validateContextVar(Contextvariable);
         try {
-       String EnvironmentVar_Value=System.getenv(EnvironmentVar);
+       String EnvironmentVar_Value=System.getProperty(EnvironmentVar, System.getenv(EnvironmentVar));
           ZugLib.setContextVar(Contextvariable, EnvironmentVar_Value);
            }   
         catch (Exception e) {
@@ -718,7 +718,7 @@ if((count1-count2)!=diff){
    /**
     * Builds a name=value line, parses it with Properties.load into a new Properties whose defaults
     * are the current system properties, then installs it with System.setProperties. This changes
-    * JVM system properties only, not the process environment that getEnvVariable reads.
+    * JVM system properties, which getEnvVariable reads before the process environment.
     */
    public static void setEnvVariable(String Environment_Name, String Environment_value) throws IOException, AtomExecutionException {
        try {
