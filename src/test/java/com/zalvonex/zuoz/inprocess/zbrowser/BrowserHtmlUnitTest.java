@@ -454,5 +454,6 @@ public class BrowserHtmlUnitTest {
 		assertTrue(fails(browser, "initialize", "out", "phantomjs").startsWith("Error while creating ie object. Exception ::"));
 		assertTrue(fails(browser, "initialize", "out", "ie").startsWith("Error while creating ie object. Exception ::"));
 		assertTrue(fails(browser, "initialize", "out", "firefox").startsWith("Error while creating Firefox object. Exception ::"));
+		assertTrue(fails(browser, "initialize", "out", "opera").startsWith("Error while creating ie object. Exception ::"));
 	}
 }
