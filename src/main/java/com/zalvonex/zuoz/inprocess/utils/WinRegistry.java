@@ -10,8 +10,7 @@ import java.util.prefs.Preferences;
 
 public class WinRegistry {
 
-	public static final int HKEY_CURRENT_USER = -2147483647;
-	public static final int HKEY_LOCAL_MACHINE = -2147483646;
+	private static final int HKEY_LOCAL_MACHINE = -2147483646;
 	private static final int KEY_READ = 0x20019;
 	private static final long REG_SUCCESS = 0;
 
@@ -19,8 +18,8 @@ public class WinRegistry {
 	}
 
 	/**
-	 * Reads the string value valueName of the key under the hive hkey (HKEY_LOCAL_MACHINE or
-	 * HKEY_CURRENT_USER).
+	 * Reads the string value valueName of the key under the hive hkey: -2147483646 is
+	 * HKEY_LOCAL_MACHINE, -2147483647 HKEY_CURRENT_USER.
 	 */
 	public static String readString(int hkey, String key, String valueName) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 		if (!System.getProperty("os.name").startsWith("Windows")) {
