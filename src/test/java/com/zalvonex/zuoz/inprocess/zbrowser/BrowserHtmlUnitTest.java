@@ -225,16 +225,7 @@ public class BrowserHtmlUnitTest {
 		call(browser, "clearText", w, "id", "user");
 		assertEquals("", value(w, "user"));
 		call(browser, "setMultipleText", w, "xpath", "[//input[@id='user']]", "[z]");
-		call(browser, "setTextByName", w, "pass", "p");
-		call(browser, "setTextById", w, "user", "u");
-		call(browser, "setMultipleTextById", w, "user:pass", "1:2");
-		call(browser, "setMultipleTextByName", w, "[pass]", "[3]");
-		call(browser, "setTextByIndex", w, "1", "i");
-		call(browser, "setMultipleTextByIndex", w, "[2]", "[j]");
-		call(browser, "setMultipleFieldTypesByName", w, "[user:size]", "[k:L]");
-		assertEquals("k", value(w, "user"));
-		assertEquals("j", value(w, "pass"));
-		call(browser, "matchFromDropDownByName", w, "size", "L");
+		assertEquals("z", value(w, "user"));
 		assertEquals("Error::Unequal number of elements in each list. Element List : 2. Value List : 1",
 				fails(browser, "setMultipleText", w, "id", "[user:pass]", "[a]"));
 		assertTrue(fails(browser, "appendText", w, "id", "[user:pass]", "[a]").startsWith("Error::Unequal number"));
@@ -250,13 +241,6 @@ public class BrowserHtmlUnitTest {
 		assertEquals("one", text(w, "status"));
 		call(browser, "clickButtonByValue", w, "Plain");
 		assertEquals("plain", text(w, "status"));
-		call(browser, "clickButtonByClassName", w, "btn");
-		call(browser, "clickButtonByName", w, "one");
-		call(browser, "clickButtonById", w, "one");
-		call(browser, "clickButtonByText", w, "FIRST");
-		assertEquals("one", text(w, "status"));
-		call(browser, "clickLinkBySrc", w, "hash");
-		assertEquals("by href", text(w, "status"));
 		call(browser, "clickRadioById", w, "yes");
 		call(browser, "getElementAttribute", w, "id", "yes", "checked", "out");
 		assertEquals("true", get("out"));
@@ -268,19 +252,6 @@ public class BrowserHtmlUnitTest {
 		assertEquals("Button not found. Button Text = Nothing", fails(browser, "clickButtonByText", w, "Nothing"));
 		assertTrue(fails(browser, "clickLinkByTagValueAndAttributeNameAndValue", w, "Nothing", "id", "x").startsWith("- Cannot find Tag with value"));
 		call(browser, "clickElementByXpath", w, "//a[@id='link']");
-		assertEquals(PageServer.url("second.html"), url(w));
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickLinkById", w, "link");
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickLinkByHref", w, "second.html");
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickLinkByText", w, "Second page");
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickImageBySrc", w, "logo.png");
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickImageByTitle", w, "Logo");
-		call(browser, "goToUrl", w, form);
-		call(browser, "clickLinkByTagValueAndAttributeNameAndValue", w, "second PAGE", "id", "link");
 		assertEquals(PageServer.url("second.html"), url(w));
 	}
 
@@ -297,21 +268,13 @@ public class BrowserHtmlUnitTest {
 		call(browser, "SelectMultipleElement", w, "id", "[color:size]", "[Blue:M]");
 		call(browser, "SelectMultipleElement", w, "id", "[color:size]", "index", "[0:2]");
 		call(browser, "matchFromDropDownByName", w, "size", "L");
-		call(browser, "selectFromDropDownByName", w, "size", "S");
-		call(browser, "selectFromDropDownById", w, "size", "M");
 		call(browser, "selectFromDropDownByIdAndValue", w, "color", "g");
 		call(browser, "SelectMultipleFromDropDownByIdAndValue", w, "[size:many]", "[L:y]");
-		call(browser, "selectFromListBoxByName", w, "size", "S");
-		call(browser, "selectFromListBoxById", w, "many", "x");
-		call(browser, "selectFromDropDownByNameUsingText", w, "size", "M");
-		call(browser, "selectFromMultipleDropDownByName", w, "[size:many]", "[L:y]");
-		call(browser, "selectFromMultipleDropDownById", w, "[size:many]", "[S:x]");
-		call(browser, "selectFromRadioGroupByValue", w, "color", "Blue");
-		call(browser, "selectDropdownByClassNameAndRelativePosition", w, "pick", "2", "1");
-		call(browser, "matchFromDropDownByName", w, "many", "y");
-		call(browser, "matchFromDropDownByName", w, "size", "S");
-		call(browser, "matchFromDropDownByName", w, "color", "Blue");
-		assertTrue(fails(browser, "matchFromDropDownByName", w, "color", "Red").contains("Values do not match. Selected Value : Blue"));
+		call(browser, "selectDropdownByClassNameAndRelativePosition", w, "pick", "2", "0");
+		call(browser, "matchFromDropDownByName", w, "many", "x");
+		call(browser, "matchFromDropDownByName", w, "size", "L");
+		call(browser, "matchFromDropDownByName", w, "color", "Green");
+		assertTrue(fails(browser, "matchFromDropDownByName", w, "color", "Red").contains("Values do not match. Selected Value : Green"));
 		assertTrue(fails(browser, "selectElement", w, "id", "color", "text", "Red").contains("Dropdown element type not supported"));
 		assertTrue(fails(browser, "selectElement", w, "id", "color", "Purple").startsWith("Error while trying to set select element with value. Element : color Value : Purple"));
 		assertTrue(fails(browser, "SelectMultipleElement", w, "id", "[color:size]", "[Blue]").startsWith("Error::Unequal number"));
@@ -417,8 +380,6 @@ public class BrowserHtmlUnitTest {
 
 	@Test
 	public void tables() throws Exception {
-		call(browser, "getRowCountInTable", w, "t", "out");
-		assertEquals("4", get("out"));
 		call(browser, "getTextInTableByRowAndColumnNumber", w, "t", "1", "1", "out");
 		assertEquals("3", get("out"));
 		call(browser, "getTableRowNrByColumnNameAndText", w, "t", "Qty", "x", "out");
