@@ -2878,7 +2878,7 @@ catch(Exception e)
 		WebDriver window_object = null; 
 		String msg = "";
 
-		window_object = getWebDriverObject(window_handle);
+		window_object = getWebDriverAlertObject(window_handle);
 
 		while(PopupNotFound && SecondsElapsed< TimeOutSecondsInt)
 		{

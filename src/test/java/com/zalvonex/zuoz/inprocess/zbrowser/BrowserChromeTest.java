@@ -104,6 +104,8 @@ public class BrowserChromeTest {
 		call(browser, "acceptAlertWithTimeOut", c, "2");
 		assertEquals("ok", status());
 		call(browser, "clickElement", c, "xpath", "//button[text()='Alert']");
+		call(browser, "matchTextInPopupByText", c, "HI there");
+		assertTrue(fails(browser, "matchTextInPopupByText", c, "Bye").contains("Values do not match. Pop-up Text : Hi there"));
 		call(browser, "getTextInAlertWithTimeout", c, "out", "2");
 		assertEquals("Hi there", get("out"));
 		call(browser, "declineAlertWithTimeOut", c, "2");
