@@ -3931,13 +3931,6 @@ catch(Exception e)
 		String absoluteFilePath = ff.getAbsolutePath();
 		try
 		{
-			// chrome driver gets the path as a file url
-			if(window_object.getClass().toString().contains("ChromeDriver"))
-			{
-				// The class-name check also matches SikuliChromeDriver. For example, a Windows
-				// path becomes 'file:/C:\dir\a.txt'.
-				absoluteFilePath= "file:/" + absoluteFilePath;
-			}
 			element.sendKeys(absoluteFilePath);
 		}
 		catch(Exception e)

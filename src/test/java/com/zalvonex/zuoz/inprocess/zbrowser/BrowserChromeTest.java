@@ -111,6 +111,9 @@ public class BrowserChromeTest {
 		call(browser, "declineAlertWithTimeOut", c, "2");
 		call(browser, "setTextByIndex", c, "1", "typed over");
 		assertEquals("typed over", value("user"));
+		File file = folder.newFile("pic.png");
+		call(browser, "fileUpload", c, "id", "upload", file.getPath());
+		assertTrue(value("upload").endsWith("pic.png"));
 	}
 
 	@Test
