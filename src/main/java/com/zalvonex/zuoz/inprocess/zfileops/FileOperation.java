@@ -73,6 +73,7 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 				file_content.append
 				(scan_file.nextLine().trim() + NL);
 			}
+			scan_file.close();
 
 			ZugLib.alterContextVar(returnContextVar,file_content.toString());
 		} catch (Exception e) {
@@ -96,6 +97,7 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 				out.write((ZugLib.getContextVar(inputContextVar)));
 				out.close();
 			}
+			fstream.close();
 		} catch (Exception e) {
 			throw new AtomExecutionException("Could not write to file. Exception :: "+e.getMessage());
 		}
@@ -136,6 +138,7 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 			while((nread=fis.read(dataBytes))!=-1){
 				md.update(dataBytes,0,nread);
 			}
+			fis.close();
 			byte[] mdbytes=md.digest();
 			StringBuffer sb=new StringBuffer("");
 			for(int i=0;i<mdbytes.length;i++){
@@ -185,8 +188,10 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 				FileInputStream checkUTF = new FileInputStream(filePath);
 				BOMInputStream bomIN = new BOMInputStream(checkUTF);
 				if (bomIN.hasBOM()) {
+						bomIN.close();
 					 	throw  new AtomExecutionException("File format is not UTF-16 encoded.");
 				}
+				bomIN.close();
 			}catch(Exception e){
 				throw new AtomExecutionException(e.getLocalizedMessage());
 			}
@@ -235,10 +240,10 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 														num = Double.parseDouble(separated_values[index_of_column]);
 														sum += num;
 														count++;
-														if (max < num) {
+														if (count == 1 || max < num) {
 																max = num;
 														}
-														if (min == 0) {
+														if (count == 1) {
 																min = num;
 														} else {
 																if (min > num) {
@@ -308,6 +313,7 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 					file_content.append(scan_file.nextLine().trim() + NL);
 					i++;
 				}
+				scan_file.close();
 				ZugLib.alterContextVar(contextvar, String.valueOf(i));
 			} catch (Exception e) {
 				throw new AtomExecutionException("Cannot compute total number of lines in the file. Exception ::"+ e.getMessage());

@@ -78,6 +78,11 @@ public class FileOperationTest {
 		assertEquals("age=30", get("out"));
 		assertEquals("Exception while formatting to decimal format.",
 				fails(files, "getAggregateByColumnNamesFromFile", "age", file.getPath(), ",", "sum", "out"));
+		Files.write(file.toPath(), "name,score,age\nann,-5,0\nbob,-2,7\n".getBytes(StandardCharsets.UTF_16));
+		call(files, "getAggregateByColumnNamesFromFile", "score", file.getPath(), ",", "max", "out");
+		assertEquals("score=-2", get("out"));
+		call(files, "getAggregateByColumnNamesFromFile", "age", file.getPath(), ",", "min", "out");
+		assertEquals("age=0", get("out"));
 	}
 
 	@Test
