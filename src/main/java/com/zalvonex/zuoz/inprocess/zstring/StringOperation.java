@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.ByteOrderMark;
 import org.apache.commons.io.IOUtils;
@@ -49,10 +50,9 @@ public class StringOperation extends Dispatcher implements AtomExecutor {
     //used in exeception metods of this class for debugging purpose.
     private String getLineNo(int i)
     {
-        // Reads the frame at position i of the current thread's stack trace; on typical JVMs
-        // position 0 is the getStackTrace call itself, so the index chosen decides which method's
-        // line is reported.
-        return "Line: "+Thread.currentThread().getStackTrace()[i].getLineNumber();
+        // Reads the frame i places above getLineNo in the current thread's stack trace, so 1 is
+        // the method that calls it; position 0 of the trace is the getStackTrace call itself.
+        return "Line: "+Thread.currentThread().getStackTrace()[i+1].getLineNumber();
     }
     
     /**
@@ -120,12 +120,12 @@ public class StringOperation extends Dispatcher implements AtomExecutor {
 	try{
 		 msg = "Reading context var into input stream";
                  InputStream in = new ByteArrayInputStream(ZugLib.getContextVar(inputcontextvar).getBytes());
-                 // Constructed with defaults, BOMInputStream looks for a UTF-8 BOM and leaves it
+                 // BOMInputStream looks for the three BOMs checked below and leaves the one found
                  // out of what read returns.
-                 BOMInputStream bomIn = new BOMInputStream(in);
+                 BOMInputStream bomIn = new BOMInputStream(in, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_16BE);
 		 // These branches only set msg, so a later error message names the BOM detected; they do
 		 // not change how the bytes are read.
-		 if (bomIn.hasBOM()) {
+		 if (bomIn.hasBOM(ByteOrderMark.UTF_8)) {
 		 	msg=" has a UTF-8 BOM";
 		 } else if ( bomIn.hasBOM(ByteOrderMark.UTF_16LE) ) {
 		 	msg="has a UTF-16LE BOM";
@@ -421,10 +421,9 @@ if((count1-count2)!=diff){
                 if (pair_array[0].isEmpty())
                 { continue; }
                 if (pair_array[0].equalsIgnoreCase(key)) {
-                // For an entry like "a=" the '=' is the last character and split drops the empty
-                // value, so pair_array has one element; this check leaves val as "" instead of
-                // reading index 1. For "a=1=2" only "1" is taken.
-                if(keyvalue.indexOf('=') < (keyvalue.length()-1))
+                // For an entry like "a=" or "a" split gives one element, so this check leaves val
+                // as "" instead of reading index 1. For "a=1=2" only "1" is taken.
+                if(pair_array.length > 1)
                 val=pair_array[1];
                 ZugLib.setContextVar(contextvarname, val);
                 keyfound=true;
@@ -549,11 +548,11 @@ if((count1-count2)!=diff){
         int m =Integer.parseInt(rem_Braces);
         // In fixed form the result is a number with exactly m digits, drawn from 10^(m-1) to 10^m
         // - 1: "n(3)" picks from 100 to 999, and "n(1)" from 1 to 9.
-        int max_limit = (int)Math.pow(10, m) - 1;
-        int min_limit  = (int)Math.pow(10, m - 1);
+        long max_limit = (long)Math.pow(10, m) - 1;
+        long min_limit  = (long)Math.pow(10, m - 1);
         StringBuilder numberform =new StringBuilder();
-        int randomNum = min_limit + (int) (Math.random() * ((max_limit - min_limit) + 1));
-        numberform.append(Integer.toString(randomNum));
+        long randomNum = min_limit + (long) (Math.random() * ((max_limit - min_limit) + 1));
+        numberform.append(Long.toString(randomNum));
         return numberform.toString();
         }
         }
@@ -760,12 +759,11 @@ if((count1-count2)!=diff){
     	}catch(Exception e){
     		throw new AtomExecutionException("Please enter integer value as index : Index = "+index);
     	}
-    	// The presence test is literal, while split treats separator as a regular expression, so
-    	// characters like '|' or '.' behave differently in the two steps.
+    	// Both the presence test and the split take separator literally, so '|' or '.' work too.
     	if(values.contains(separator)){
     		// Limit -1 keeps trailing empty fields: "a,b,," split on "," gives four parts, so
     		// index 4 stores an empty string.
-    		parts=values.split(separator, -1);
+    		parts=values.split(Pattern.quote(separator), -1);
     		try {
     			ZugLib.alterContextVar(result, parts[Index-1]);
     		} catch (Exception e) {
@@ -793,7 +791,7 @@ if((count1-count2)!=diff){
          // Unlike chooseByIndex, split without a limit drops trailing empty fields, so "a,b," and
          // "a,b" both count 2; a single element with no separator is refused rather than counted
          // as 1.
-         list_array = list.split(separator);
+         list_array = list.split(Pattern.quote(separator));
          length = list_array.length; 
          try { 
                  ZugLib.alterContextVar(list_length,Integer.toString(length));
