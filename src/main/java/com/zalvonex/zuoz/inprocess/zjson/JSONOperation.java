@@ -304,9 +304,9 @@ public class JSONOperation extends Dispatcher implements AtomExecutor {
 		// A non-numeric index throws NumberFormatException directly instead of
 		// AtomExecutionException.
 		Integer index =  Integer.parseInt( index_value );
-		// Positions above the key count are rejected; the loop below counts pos from 1, so a match
-		// needs an index in that same 1-based range.
-		if(jsonObj.length() < index){
+		// Positions outside 1 to the key count are rejected; the loop below counts pos from 1, so a
+		// match needs an index in that same 1-based range.
+		if(jsonObj.length() < index || index < 1){
 			throw new AtomExecutionException("Invalid key index. Index Range : 1 to "+jsonObj.length());
 		}
 		while( obj_keys.hasNext() ){

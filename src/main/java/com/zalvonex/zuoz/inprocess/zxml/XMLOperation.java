@@ -2,8 +2,8 @@
  * Runs XML queries and edits on XML text kept in named context variables. Each public method
  * checks its variable names, reads the XML from ZugLib under the name in xmlvariable, finds one
  * node and writes a string result under returnContextVar. The read methods get the node from
- * ZuozUtility.readXMLNodes, walk its direct children, skip children whose name contains "#text"
- * and join the results with commas. The edit and extract methods parse the text themselves, turn a
+ * ZuozUtility.readXMLNodes, walk its direct children, skip children that are not elements (text,
+ * comments, CDATA) and join the results with commas. The edit and extract methods parse the text themselves, turn a
  * '#'-separated path into an XPath '//a/b' query and serialise the document or node back to text.
  * Every failure is rethrown as AtomExecutionException with a step message.
  */
@@ -74,9 +74,8 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			Boolean found_attribute = false;
 			// Output values are separated by comma.
 			for (int i = 0; i < ndl.getLength(); i++) {
-				// A child whose node name contains "#text" is skipped; every other child is cast
-				// to Element.
-				if (!ndl.item(i).getNodeName().contains("#text")) {
+				// Only element children are read; text, comment and CDATA children are skipped.
+				if (ndl.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					Element node_attr = (Element) ndl.item(i);
 					if (node_attr.hasAttribute(attributeName))
 						found_attribute = true;
@@ -123,7 +122,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			NodeList ndl = elem.getChildNodes();
 			String response_tag = "";
 			for (int i = 0; i < ndl.getLength(); i++) {
-				if (!ndl.item(i).getNodeName().contains("#text")) {
+				if (ndl.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					response_tag += ndl.item(i).getTextContent().trim();
 					response_tag += ",";
 				}
@@ -155,7 +154,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			NodeList ndl = elem.getChildNodes();
 			String response_tag = "";
 			for (int i = 0; i < ndl.getLength(); i++) {
-				if (!ndl.item(i).getNodeName().contains("#text")) {
+				if (ndl.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					response_tag += ndl.item(i).getNodeName();
 					response_tag += ",";
 				}
@@ -198,7 +197,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 	}
 
 	/**
-	 * Picks the keyIndex-th element child, counting from 1 and ignoring "#text" children, and
+	 * Picks the keyIndex-th element child, counting from 1 and ignoring other children, and
 	 * stores its full text content without trimming.
 	 */
 	public void getTagValueByIndex(String xmlvariable, String keyTagName,
@@ -214,7 +213,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			NodeList ndl = elem.getChildNodes();
 			String response_tag = "";
 			int i = 0;
-			// Counts element children seen so far: each child adds one and a text child takes it
+			// Counts element children seen so far: each child adds one and any other child takes it
 			// back.
 			Integer jump = 0;
 			// The index must parse as an integer above zero. A non-numeric value throws from
@@ -222,7 +221,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			if (Integer.parseInt(keyIndex) > 0) {
 				for (i = 0; i < ndl.getLength(); i++) {
 					jump += 1;
-					if (ndl.item(i).getNodeName().contains("#text")) {
+					if (ndl.item(i).getNodeType() != Node.ELEMENT_NODE) {
 						jump -= 1;
 					}
 					// Example: children text, a, text, b with keyIndex 2 move jump through 0, 1,
@@ -276,7 +275,7 @@ public class XMLOperation extends Dispatcher implements AtomExecutor
 			NodeList nodeList = elem.getChildNodes();
 			final int size = nodeList.getLength();
 			for (int x = 0; x < size; x++) {
-				if (!nodeList.item(x).getNodeName().contains("#text")) {
+				if (nodeList.item(x).getNodeType() == Node.ELEMENT_NODE) {
 					Element node_attr = (Element) nodeList.item(x);
 					// getAttribute returns an empty string for a missing attribute, so an empty
 					// keyValue matches children that lack keyIdentity.

@@ -15,7 +15,7 @@ public class XMLOperationTest {
 
 	@Before
 	public void defineDocument() {
-		ZugLib.setContextVar("doc", "<shop><items><item id=\"7\" kind=\"a\">pen</item><item id=\"9\">ink</item></items></shop>");
+		ZugLib.setContextVar("doc", "<shop><items><!--stock--><item id=\"7\" kind=\"a\">pen</item><item id=\"9\">ink</item></items></shop>");
 		define("out", "tags");
 	}
 
