@@ -50,7 +50,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 	public static int itest;
 	/**
 	 * Only ever set to true, once any connection of that type is made, and shared across all
-	 * connections; query checks mssql_flag.
+	 * connections; query checks mssql_flag and oracle_flag.
 	 */
 	public static boolean mssql_flag=false;
 	public static boolean mysql_flag=false;
@@ -194,10 +194,12 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 		}
 		try{		
 			final Statement stmt = conObj.createStatement();
+			try {
 			// executeUpdate returns the number of affected rows, stored as text in
 			// ZUOZ_ZDB_ROWCOUNT.
 			int r = stmt.executeUpdate(Query);
 			ZugLib.setContextVar("ZUOZ_ZDB_ROWCOUNT", Integer.toString(r));
+			} finally { stmt.close(); }
 		}
 		catch(Exception e){
 			throw new AtomExecutionException("Could not execute query on database server .Exception :" + e.getMessage());
@@ -235,7 +237,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 		String columnName=null;
 		try{	
 				Statement stmt	=	null;
-				if(mssql_flag){
+				if(mssql_flag || oracle_flag){
 					
 					// Scroll-insensitive because last() and beforeFirst() below move the cursor
 					// backwards.
@@ -244,6 +246,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 				else{
 					stmt = conObj.createStatement();
 				}
+				try {
 				final ResultSet rs = stmt.executeQuery(Query);
 				 ResultSetMetaData rsmd = rs.getMetaData();
 				 // Moving to the last row makes getRow the row count, for example 3 for three
@@ -263,9 +266,10 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 			           Object value = rs.getObject(i);
 			           if(value==null)
 			        	   value = "";
-			           // Each element is named after the column, so the column name must be a
-			           // valid XML element name.
-			           Element node = doc.createElement(columnName);
+			           // Each element is named after the column. A character not allowed in an XML
+			           // name becomes '_', and so does a start no name may have: "COUNT(*)" gives
+			           // COUNT___ and "1+2" gives _1_2.
+			           Element node = doc.createElement(columnName.replaceAll("[^\\p{L}\\p{N}_.-]", "_").replaceAll("^(?=[\\p{N}.-])", "_"));
 			           node.appendChild(doc.createTextNode(value.toString())); 
 			           row.appendChild(node);
 			          }
@@ -281,6 +285,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 			     StreamResult sr = new StreamResult(sw);
 			     transformer.transform(domSource, sr);
 			     ZugLib.setContextVar("ZUOZ_ZDB_RESULTSETXML", sr.getWriter().toString());
+				} finally { stmt.close(); }
 		}
 		catch (Exception e) {
 			throw new AtomExecutionException("Could not execute query on database server .Exception :" + e.getMessage());
@@ -332,6 +337,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 				// column of the first row.
 				for(;Timeout!=0;Timeout--){
 					final Statement stmt = conObj.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+					try {
 					final ResultSet rs=stmt.executeQuery(query);
 				if (rs.next()) {
 					result=rs.getString(1);
@@ -339,7 +345,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 					{
 						// EQ compares text exactly; every other operator parses both values as
 						// int, and a non-numeric value fails the wait.
-						if(result.equals(value))
+						if(value.equals(result))
 						{
 							match=true;
 							break;
@@ -401,6 +407,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 						throw new AtomExecutionException("Invalid condition operator :"+condition+"  Please give correct condition operator .");
 					}
 				}
+					} finally { stmt.close(); }
 				if(!match)
 				{
 					// Sleeps after a non-matching or empty result and then counts the attempt
@@ -459,6 +466,7 @@ public class DBOperation  extends Dispatcher implements AtomExecutor {
 		while (rs.next()) {
 			answer = rs.getString(1);
 		}
+		rs.getStatement().close();
 		ZugLib.setContextVar(contextvar, answer);
 	}
 	catch (Exception e) {

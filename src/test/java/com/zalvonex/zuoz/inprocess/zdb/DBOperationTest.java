@@ -58,6 +58,8 @@ public class DBOperationTest {
 		assertEquals("", get("ZUOZ_ZDB_NAME"));
 		String xml = get("ZUOZ_ZDB_RESULTSETXML");
 		assertTrue(xml, xml.startsWith("<Results><Row><id>1</id><name>ann</name></Row><Row><id>2</id><name"));
+		call(db, "query", conn, "SELECT COUNT(*) FROM zuoz_t");
+		assertEquals("<Results><Row><COUNT___>2</COUNT___></Row></Results>", get("ZUOZ_ZDB_RESULTSETXML"));
 		assertTrue(fails(db, "query", conn, "SELECT nothing FROM zuoz_t").startsWith("Could not execute query on database server"));
 		assertEquals("Connection not found for nokey", fails(db, "query", "nokey", "SELECT 1"));
 		assertEquals("Connection not available Connection object is empty", fails(db, "execute", "", "SELECT 1"));
