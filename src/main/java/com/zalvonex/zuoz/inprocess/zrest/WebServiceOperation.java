@@ -186,6 +186,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 				OutputStream output = connection.getOutputStream();
 
 				output.write(requestBody);
+				output.close();
 			} catch (Exception e) {
 				throw new AtomExecutionException("Could not write " + method + " data to output stream." + e.getMessage());
 			}
@@ -213,6 +214,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 			if(bos != null){
 				bos.close();
 			}
+			getRequestStream.close();
 			String headerName = "";
 					// Starts at index 1 because index 0 holds the status line, whose key is null;
 					// the loop stops at the first null key.
@@ -236,7 +238,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 							
 							// Merges into the stored string. The second loop walks a fresh split,
 							// so removing from the list does not disturb the iteration. Entries
-							// whose text starts with the new name are removed, and the new pair is
+							// whose text starts with the new name and '=' are removed, and the new pair is
 							// appended at the end; e.g. stored "a=1; b=2" plus "a=3" becomes "b=2;
 							// a=3".
 							if (CookieContainer.cookie_map.containsKey(hostname)) {
@@ -248,7 +250,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 								}
 
 								for (String substring : CookieContainer.cookie_map.get(hostname).split("; ")) {
-									if (substring.startsWith(cookieName)) {
+									if (substring.startsWith(cookieName + "=")) {
 										splittedStringFromMap.remove(substring);
 									}
 								}
@@ -284,13 +286,13 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 					String header_key = "";
 					String header_value = "";
 
-					// Each header is appended as key=value&& and the result ends with "&&".
-					// Position 0 has a null key, and getHeaderField(null) returns the status line,
-					// so a typical string starts "null=HTTP/1.1 200 OK&&". Repeated names such as
-					// Set-Cookie give their last value each time they appear.
-					for (int i = 0; i < hd.size(); i++) {
+					// Each header line is appended as key=value&& and the result ends with "&&".
+					// Position 0 has a null key and the status line as its value, so a typical
+					// string starts "null=HTTP/1.1 200 OK&&". Repeated names such as Set-Cookie
+					// appear once for each line, each with its own value.
+					for (int i = 0; connection.getHeaderField(i) != null; i++) {
 						header_key = connection.getHeaderFieldKey(i);
-						header_value = connection.getHeaderField(header_key);
+						header_value = connection.getHeaderField(i);
 						key_val_pair += header_key + "=" + header_value + "&&";
 					}
 
@@ -305,6 +307,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 		} catch (Exception e) {
 			// Any failure after the request is sent ends here, including an error status from
 			// getInputStream; the status variable has been set by then.
+			connection.disconnect();
 			throw new AtomExecutionException("Could Not Connect to Webservice:" + e.getMessage());
 		}
 		return buffer;
@@ -410,6 +413,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 
 				// reading the request xml to the byte array
 				fin.read(request);
+				fin.close();
 
 			} catch (FileNotFoundException e) {
 				throw new AtomExecutionException("File not found" + e);
@@ -459,6 +463,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 
 				// writing the responseData byte array to the outfile specified
 				fout.write(response, 0, response.length);
+				fout.close();
 
 			} else
 				throw new AtomExecutionException("Invalid mode: " + mode);
@@ -561,6 +566,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 
 				// writing the responseData byte array to the outfile specified
 				fout.write(response, 0, response.length);
+				fout.close();
 			}
 
 			else
@@ -817,8 +823,8 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 			
 			// Works on the header string with cookie attributes intact, as stored in the
 			// response_header variable. Each Set-Cookie value is split on ';', and every segment
-			// whose name contains cookie_name adds its value. E.g. "Set-Cookie=sid=9;
-			// Path=/&&Set-Cookie=id=4" with "id" gives "9,4", since "sid" contains "id".
+			// whose trimmed name equals cookie_name adds its value. E.g. "Set-Cookie=sid=9;
+			// Path=/&&Set-Cookie=id=4" with "id" gives "4".
 			String[] headers = header_cv.split("&&");
 			String sb="";
 			String sb1="";
@@ -829,16 +835,11 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 					set_cookie_flag =true;
 					String[] CookieName = sb.split(";");
 					for (int j = 0; j < CookieName.length; j++) {
-						if (CookieName[j].split("=")[0].contains(cookie_name)) {
+						if (CookieName[j].split("=")[0].trim().equals(cookie_name)) {
 							asd = CookieName[j].substring(CookieName[j].indexOf("=") + 1, CookieName[j].length());
 							sb1 = sb1+ asd+",";
 							cookie_name_flag = true;
 						}
-					}
-					// The flag is not reset between Set-Cookie entries, so this throws only while
-					// no entry so far has matched.
-					if (!cookie_name_flag) {
-						throw new AtomExecutionException("Cookie name ="+cookie_name+" not found" );
 					}
 				}
 				
@@ -846,6 +847,10 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 			}
 			if (!set_cookie_flag) {
 				throw new AtomExecutionException("Set-Cookie not found in Header :" + header_cv);
+			}
+			// Checked once every Set-Cookie entry has been searched.
+			if (!cookie_name_flag) {
+				throw new AtomExecutionException("Cookie name ="+cookie_name+" not found" );
 			}
 			
 			
@@ -899,12 +904,12 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 					sb = headers[i].substring(headers[i].indexOf("=") + 1, headers[i].length());
 					set_cookie_flag =true;
 					String[] CookieName = sb.split(";");
-					// Only entries whose first segment name contains cookie_name are searched.
+					// Only entries whose first segment name equals cookie_name are searched.
 					// Within them, any segment whose name contains cookie_attribute adds its
 					// value, case-sensitively. E.g. "Set-Cookie=sid=9; Path=/app; Domain=x" with
 					// name "sid" and attribute "Path" gives "/app", because " Path" keeps its
 					// leading space and still contains "Path".
-					if(CookieName[0].split("=")[0].contains(cookie_name))
+					if(CookieName[0].split("=")[0].trim().equals(cookie_name))
 					{
 						for (int j = 0; j < CookieName.length; j++) {
 							if (CookieName[j].split("=")[0].contains(cookie_attribute)) {
@@ -964,10 +969,10 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 		}
 		
 		// Walks a fresh split so that removing from the list does not disturb the iteration; every
-		// entry whose text starts with cookie_name is removed.
+		// entry whose text starts with cookie_name and '=' is removed.
 		for(String data : CookieContainer.cookie_map.get(hostname).split("; "))
 		{
-			if(data.startsWith(cookie_name)) 
+			if(data.startsWith(cookie_name + "=")) 
 			{
 				cookie_name_flag = true;
 				splittedStringFromMap.remove(data);

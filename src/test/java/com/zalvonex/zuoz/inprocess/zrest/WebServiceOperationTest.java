@@ -132,6 +132,10 @@ public class WebServiceOperationTest {
 	@Test
 	public void cookiesAreKeptPerHostModifiedAndFlushed() throws Exception {
 		call(rest, "restClient", base + "/cookies", "GET", "out", "CV", "default", "header", "status");
+		call(rest, "getCookieFromHeader", get("header"), "lang", "out");
+		assertEquals("en", get("out"));
+		call(rest, "getCookieFromHeader", get("header"), "sid", "out");
+		assertEquals("abc", get("out"));
 		call(rest, "restClient", base + "/e", "GET", "out", "CV", "default", "header", "status");
 		assertEquals("GET /e X-Custom=null Cookie=sid=abc; lang=en Body=", get("out"));
 		call(rest, "modifyCookieValue", base, "sid", "xyz");
@@ -165,7 +169,7 @@ public class WebServiceOperationTest {
 	@Test
 	public void getCookieFromHeaderByNameAndAttribute() throws Exception {
 		call(rest, "getCookieFromHeader", "Set-Cookie=sid=9; Path=/&&X=1&&Set-Cookie=id=4", "id", "out");
-		assertEquals("9,4", get("out"));
+		assertEquals("4", get("out"));
 		assertEquals("Cookie name =lang not found", fails(rest, "getCookieFromHeader", "Set-Cookie=sid=9", "lang", "out"));
 		assertTrue(fails(rest, "getCookieFromHeader", "X=1", "id", "out").startsWith("Set-Cookie not found in Header :"));
 		call(rest, "getCookieFromHeader", "Set-Cookie=sid=9; Path=/app; Domain=x&&Set-Cookie=lang=en; Path=/", "sid", "Path", "out");
