@@ -146,17 +146,22 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 			socketmap.put(connection_key,session);
 
 		} catch (Exception e) {
+			this.socket.close();
 			throw new AtomExecutionException("Cannot connect to the host. Host = " + host);
 		}
 		//check for valid username
 		response = sendCommand(reader, writer, "USER " + username);
 		if (response.contains("-ERR")) {
+			socketmap.remove(connection_key);
+			this.socket.close();
 			throw new AtomExecutionException("User not found. Username = " + username + ". Response = " + response);
 		}
 
 		//check for valid password
 		response = sendCommand(reader, writer, "PASS " + password);
 		if (response.contains("-ERR")) {
+			socketmap.remove(connection_key);
+			this.socket.close();
 			throw new AtomExecutionException("Wrong Password. Username = " + username + ". Response = " + response);
 		}
 
@@ -201,7 +206,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 	 * @return true if not null. False otherwise
 	 */
 	public boolean isConnected() {
-		return (socket != null && socket.isConnected());
+		return (socket != null && socket.isConnected() && !socket.isClosed());
 	}
 
 	/**
@@ -236,6 +241,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 
 		//If no response the throw error
 		if (response.contains("-ERR")) {
+			obj.get_Socket().close();
 			throw new AtomExecutionException("Could not log out from the mail server. Response = "+response);
 		}
 		//if successfully sent the QUit then simply close the socket.
@@ -366,7 +372,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 
 				headerName = response.substring(0, colonPosition).trim();
 
-				String headerValue = response.substring(colonPosition + 2,
+				String headerValue = response.substring(colonPosition + 1,
 						response.length()).trim();
 
 				msg = "Error while fetching headers";
@@ -385,7 +391,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 				if (response.equals(".")) {
 					break;
 				}
-				bodyBuilder.append(response + "\n");
+				bodyBuilder.append((response.startsWith(".") ? response.substring(1) : response) + "\n");
 			}
 
 			//set the message body in the context var
@@ -449,7 +455,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 				// extract the headername and its value
 				headerName = response.substring(0, colonPosition);
 
-				String headerValue = response.substring(colonPosition + 2,
+				String headerValue = response.substring(colonPosition + 1,
 						response.length()).trim();
 
 				headers.put(headerName, headerValue);
@@ -466,7 +472,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 					break;
 				}
 
-				bodyBuilder.append(response + "\n");
+				bodyBuilder.append((response.startsWith(".") ? response.substring(1) : response) + "\n");
 			}
 
 			//If everything worked out pick up the message and return this
@@ -648,6 +654,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 		Integer cnt=0;
 
 		//check for the match_options string. If not in the correct format i.e. key=value then throw error.
+		match_options = match_options.trim();
 		int equalto_position = match_options.trim().indexOf((int)'=');
 		if(equalto_position<0){
 			throw new AtomExecutionException("Equal to seperated key value pair expected. Example: key=value");
@@ -794,6 +801,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 			}
 
 		} catch (Exception e) {
+			this.socket.close();
 			throw new AtomExecutionException("Cannot connect to the host. Host = " + host);
 		}
 

@@ -76,6 +76,17 @@ public class POP3OperationTest {
 	}
 
 	@Test
+	public void headersWithoutSpaceOrValue() throws Exception {
+		greenMail.getUserManager().getUserByEmail("bob@localhost").deliver(GreenMailUtil.newMimeMessage("From:dan@localhost\r\nSubject:\r\n\r\nfourth body\r\n"));
+		call(pop3, "getMessage", mail, "1");
+		assertEquals("dan@localhost", get("From"));
+		assertEquals("", get("Subject"));
+		assertEquals("fourth body\n", get("MSG-BODY"));
+		call(pop3, "GetMessageFrom", mail, "1", "From", "cid@");
+		assertEquals("hello", get("Subject"));
+	}
+
+	@Test
 	public void getMessageFromMatchesHeaderValue() throws Exception {
 		call(pop3, "GetMessageFrom", mail, "2", "subject", "report");
 		assertEquals("report two", get("Subject"));
