@@ -70,7 +70,8 @@ public class ZuozUtility {
 			supported_version = "Firefox 3.0+";
 			try {
 				// Only Windows XP and Windows 7 read the registry; on any other system
-				// current_version keeps whatever an earlier call stored.
+				// current_version stays empty.
+				current_version = "";
 				if (System.getProperty("os.name").contains("Windows XP")) {
 					current_version = WinRegistry.readString(-2147483646, "Software\\Mozilla\\Mozilla Firefox", "CurrentVersion");
 					supported_version = "Firefox 3.0+";
@@ -79,8 +80,7 @@ public class ZuozUtility {
 				}
 
 			} catch (IllegalArgumentException e) {
-				// Reflection failures are only printed, so current_version keeps its earlier
-				// value.
+				// Reflection failures are only printed, so current_version stays empty.
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
@@ -91,6 +91,7 @@ public class ZuozUtility {
 			browser_name = "Google Chrome ";
 			supported_version = "Chrome 12.0.712.0 +";
 			try {
+				current_version = "";
 				if (System.getProperty("os.name").contains("Windows XP")) {
 					current_version = WinRegistry.readString(-2147483646, "Software\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Google Chrome", "Version");
 				} else if (System.getProperty("os.name").contains("Windows 7")) {

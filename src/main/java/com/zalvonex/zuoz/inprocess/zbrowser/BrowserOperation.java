@@ -205,8 +205,8 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 	/**
 	 * Runs the named method through the parent dispatcher. If any method other than takesnapshot
 	 * fails with AtomExecutionException, it tries to save a screenshot of the window named by the
-	 * first input and then rethrows the original exception. When takesnapshot itself fails, the
-	 * exception is not passed on from here.
+	 * first input and then rethrows the original exception. When takesnapshot itself fails, its
+	 * exception is rethrown without a further screenshot.
 	 */
 	public void dispatch (java.lang.String method_name, java.util.ArrayList<String> inputs )
 			throws com.zalvonex.zug.exceptions.AtomExecutionException,
@@ -235,6 +235,7 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 				// hides the real failure.
 				throw e;
 			}
+			throw e;
 		}
 	}
 
@@ -347,7 +348,8 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 			// that driver stays on whichever window or frame the previous call left it in.
 			returnobj = reqdobj.switchTo().window(window_handle);	// switch to the window and return 
 			// Blocks until two page-source samples taken average_waiting_time apart are equal, so
-			// every action that uses this lookup starts on a page that has stopped changing.
+			// every action that uses this lookup starts on a page that has stopped changing, or
+			// until pageLoadTimeout has passed on a page that never stops.
 			waitForStability(returnobj);
 			if(isframe)
 			{
@@ -641,6 +643,7 @@ catch(Exception e)
 		Scanner scan_file = new Scanner(file);
 		while(scan_file.hasNextLine())
 			file_content.append(scan_file.nextLine().trim());
+		scan_file.close();
 
 
 		try
@@ -955,10 +958,10 @@ catch(Exception e)
 			{
 				WebDriver phantomjs_driver = null;
 				msg = "Error while creating ie object";
-				// The binary path capability is given the File resolved above, which on a new
-				// instance is set only on Windows.
+				// The binary path capability is given the path of the File resolved above, which on
+				// a new instance is set only on Windows; elsewhere it stays null.
 				DesiredCapabilities capabilities = DesiredCapabilities.phantomjs();
-				capabilities.setCapability("phantomjs.binary.path", phantomDriverServer_location);
+				capabilities.setCapability("phantomjs.binary.path", phantomDriverServer_location == null ? null : phantomDriverServer_location.getPath());
 				phantomjs_driver = new PhantomJSDriver(capabilities);
 				if(mode.equalsIgnoreCase("maximize"))
 				{
@@ -1150,9 +1153,8 @@ catch(Exception e)
 				}
 				else
 				{
-					// For an invisible element with no type attribute, getAttribute returns null,
-					// and the resulting exception is reported as an iteration error.
-					if( pageelement.getAttribute("type").contains("hidden"))
+					// An invisible element with no type attribute is skipped like a hidden one.
+					if( pageelement.getAttribute("type") == null || pageelement.getAttribute("type").contains("hidden"))
 						continue;
 					else
 						isdisplayed = true;
@@ -1889,8 +1891,8 @@ catch(Exception e)
 	
 	/**
 	 * Fills a mix of dropdowns and text fields by name: a select element gets the text/value/index
-	 * fallback, and anything else is cleared and typed into. Unlike the other list methods, the
-	 * lengths of the two lists are not compared first.
+	 * fallback, and anything else is cleared and typed into. As in the other list methods, lists
+	 * of different length fail before any field is filled.
 	 */
 	public void setMultipleFieldTypesByName(String window_handle,String elements,String values) throws AtomExecutionException, Exception
 	{
@@ -1906,6 +1908,10 @@ catch(Exception e)
 		catch(Exception e)
 		{
 			throw new AtomExecutionException("Error while parsing lists. Element list " + elements + "  Value list " + values + "  Exception :: " + e.getMessage());
+		}
+		if(arrElements.length != arrValues.length)
+		{
+			throw new AtomExecutionException("Error::Unequal number of elements in each list. Element List : " + arrElements.length +". Value List : "+arrValues.length);
 		}
 		for(int i = 0;i<arrElements.length;i++)
 		{
@@ -2210,12 +2216,14 @@ catch(Exception e)
 	private boolean waitForStability(WebDriver window_object) throws Exception
 	{
 		// Each round takes two page-source snapshots average_waiting_time milliseconds apart and
-		// compares their String hash codes; equal hashes end the wait. There is no limit on the
-		// number of rounds, so the loop ends only when two samples match. It always returns true.
+		// compares their String hash codes; equal hashes end the wait and return true. A page that
+		// keeps changing, such as a live clock, ends the wait after pageLoadTimeout seconds, and
+		// false is returned.
 		Boolean stable = false;
 		int latest_hash = 0;
+		long deadline = System.currentTimeMillis() + default_pageLoadTimeout * 1000L;
 
-		while( ! stable)
+		while( ! stable && System.currentTimeMillis() < deadline)
 		{
 			int old_hash = window_object.getPageSource().hashCode();
 			Thread.sleep (average_waiting_time);
@@ -2375,8 +2383,7 @@ catch(Exception e)
 	 * For each root driver, checks its other windows for a title that contains title. A match is
 	 * stored in the context variable and registered as a child so later atoms can use it by
 	 * handle. A match under one root does not stop the scan: a later match under another root
-	 * overwrites the variable. The method fails as soon as a root is checked while no match has
-	 * been found yet.
+	 * overwrites the variable. The method fails only when no root has a match.
 	 */
 	public void findBrowserWithTitle(String title, String ContextVariable_return_window_handle) throws AtomExecutionException,Exception
 	{
@@ -2416,11 +2423,11 @@ catch(Exception e)
 			{
 				throw new AtomExecutionException(msg + ". Exception :: " + e.getMessage());
 			}
-			if( ! found_window)
-			{
-				msg = "- Cannot find new window with the given title. Window Title :"+title;
-				throw new AtomExecutionException(msg);
-			}
+		}
+		if( ! found_window)
+		{
+			msg = "- Cannot find new window with the given title. Window Title :"+title;
+			throw new AtomExecutionException(msg);
 		}
 
 	}
@@ -2465,11 +2472,11 @@ catch(Exception e)
 			{
 				throw new AtomExecutionException(msg + ". Exception :: " + e.getMessage());
 			}
-			if( ! found_window)
-			{
-				msg = "- Cannot find new window with the given URL. Window URL :"+url;
-				throw new AtomExecutionException(msg);
-			}
+		}
+		if( ! found_window)
+		{
+			msg = "- Cannot find new window with the given URL. Window URL :"+url;
+			throw new AtomExecutionException(msg);
 		}
 	}
 
@@ -2606,8 +2613,8 @@ catch(Exception e)
 	}
 
 	/**
-	 * Compares each anchor's visible text, not a src attribute, and clicks every matching anchor
-	 * instead of only the first. No match is not an error.
+	 * Compares each anchor's visible text, not a src attribute, and clicks the first matching
+	 * anchor, whose click may leave the page. No match is not an error.
 	 */
 	public void clickLinkBySrc(String window_handle,String element) throws AtomExecutionException,Exception
 	{
@@ -2620,11 +2627,13 @@ catch(Exception e)
 			List<WebElement> linkelements = window_object.findElements(By.xpath("//a"));
 			for(WebElement link : linkelements)
 				if((link.getText()).equalsIgnoreCase(element))
-
+				{
 					if (window_object.getClass().getName().equalsIgnoreCase("org.openqa.selenium.ie.InternetExplorerDriver"))
 						link.sendKeys("\n"); // workaround for internet explorer
 					else
 						link.click();
+					break;
+				}
 		}
 		catch(Exception e)
 		{
@@ -3328,8 +3337,8 @@ catch(Exception e)
 	}
 
 	/**
-	 * Collects the href values of all anchors, skipping any that contain 'js', and stores them
-	 * comma-joined inside braces. Each new link is placed in front of the previous ones, so the
+	 * Collects the href values of all anchors, skipping any without href or that contain 'js', and
+	 * stores them comma-joined inside braces. Each new link is placed in front of the previous ones, so the
 	 * order is the reverse of page order.
 	 */
 	public void getLinks(String window_handle,String contextvar_url) throws AtomExecutionException,Exception
@@ -3342,14 +3351,14 @@ catch(Exception e)
 		try
 		{
 			List<WebElement> list_links = window_object.findElements(By.tagName("a"));
-			String linkarr = null;
+			String linkarr = "";
 			String check_href = null;
 			for (WebElement link : list_links)
 			{
 				check_href=link.getAttribute("href");
-				if(check_href.contains("js"))
+				if(check_href == null || check_href.contains("js"))
 					continue;
-				linkarr=check_href+","+linkarr;
+				linkarr=linkarr.isEmpty() ? check_href : check_href+","+linkarr;
 			}
 			linkarr="{"+linkarr+"}";
 			ZugLib.alterContextVar(contextvar_url,linkarr);

@@ -183,7 +183,7 @@ public class BrowserHtmlUnitTest {
 			call(browser, "waitForWindow", "Zuoz form", "1");
 			String[][] navigations = { { "clickLinkById", "link" }, { "clickLinkByHref", "second.html" }, { "clickLinkByText", "Second page" },
 					{ "clickImageBySrc", "logo.png" }, { "clickImageByTitle", "Logo" }, { "clickLinkByTagValueAndAttributeNameAndValue", "Second page", "id", "link" },
-					{ "clickLinkInTableByRowColumnAndLinkIndex", "t", "2", "1", "1" } };
+					{ "clickLinkInTableByRowColumnAndLinkIndex", "t", "2", "1", "1" }, { "clickLinkBySrc", "Second page" } };
 			for (String[] navigation : navigations) {
 				call(browser, "browseToPageByUrl", form);
 				String[] args = new String[navigation.length - 1];
@@ -202,6 +202,20 @@ public class BrowserHtmlUnitTest {
 			call(browser, "unSetBrowserHandle");
 		}
 		assertTrue(failure(browser, "getURL", "out") instanceof NullPointerException);
+	}
+
+	@Test(timeout = 15000)
+	public void aChangingPageHoldsAnAtomOnlyUntilThePageLoadTimeout() throws Exception {
+		call(browser, "goToUrl", w, PageServer.url("clock.html"));
+		try {
+			call(browser, "setBrowserOptions", "[pageLoadTimeout=1]");
+			long start = System.currentTimeMillis();
+			assertEquals(PageServer.url("clock.html"), url(w));
+			assertTrue(System.currentTimeMillis() - start >= 1000);
+		} finally {
+			call(browser, "goToUrl", w, form);
+			call(browser, "setBrowserOptions", "[pageLoadTimeout=30]");
+		}
 	}
 
 	@Test
@@ -295,6 +309,9 @@ public class BrowserHtmlUnitTest {
 		assertEquals("- Cannot find Tag with value. Value:c", fails(browser, "getTagAttributeValueByTagValue", w, "p", "c", "title", "out"));
 		call(browser, "getLinks", w, "out");
 		assertTrue(get("out"), get("out").startsWith("{" + PageServer.url("second.html") + ","));
+		assertTrue(get("out"), get("out").endsWith("," + PageServer.url("second.html") + "}"));
+		call(browser, "getTextInElement", w, "classname", "twin", "out");
+		assertEquals("shown", get("out"));
 		call(browser, "show", w, "status", "out");
 		assertEquals("none", get("out"));
 	}
@@ -340,7 +357,13 @@ public class BrowserHtmlUnitTest {
 
 	@Test
 	public void windows() throws Exception {
+		define("other");
+		call(browser, "initialize", "other", "htmlunit");
+		call(browser, "goToUrl", get("other"), PageServer.url("second.html"));
+		call(browser, "clickLinkById", get("other"), "back");
 		call(browser, "clickLinkById", w, "popup");
+		call(browser, "findBrowserWithTitle", "Zuoz form", "child");
+		call(browser, "findBrowserByUrl", "form.html", "child");
 		call(browser, "findBrowserWithTitle", "Second", "child");
 		String child = get("child");
 		assertEquals("Welcome to the second page", text(child, "welcome"));
