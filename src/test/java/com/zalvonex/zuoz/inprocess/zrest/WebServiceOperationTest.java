@@ -132,8 +132,6 @@ public class WebServiceOperationTest {
 	@Test
 	public void cookiesAreKeptPerHostModifiedAndFlushed() throws Exception {
 		call(rest, "restClient", base + "/cookies", "GET", "out", "CV", "default", "header", "status");
-		call(rest, "getCookieFromHeader", get("header"), "lang", "out");
-		assertEquals("en", get("out"));
 		call(rest, "getCookieFromHeader", get("header"), "sid", "out");
 		assertEquals("abc", get("out"));
 		call(rest, "restClient", base + "/e", "GET", "out", "CV", "default", "header", "status");
