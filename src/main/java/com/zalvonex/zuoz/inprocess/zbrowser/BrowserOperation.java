@@ -3338,8 +3338,8 @@ catch(Exception e)
 
 	/**
 	 * Collects the href values of all anchors, skipping any without href or that contain 'js', and
-	 * stores them comma-joined inside braces. Each new link is placed in front of the previous ones, so the
-	 * order is the reverse of page order.
+	 * stores them comma-joined inside braces. Each new link is placed in front of the previous
+	 * ones, so the order is the reverse of page order.
 	 */
 	public void getLinks(String window_handle,String contextvar_url) throws AtomExecutionException,Exception
 	{

@@ -3,9 +3,9 @@
  * checks its variable names, reads the XML from ZugLib under the name in xmlvariable, finds one
  * node and writes a string result under returnContextVar. The read methods get the node from
  * ZuozUtility.readXMLNodes, walk its direct children, skip children that are not elements (text,
- * comments, CDATA) and join the results with commas. The edit and extract methods parse the text themselves, turn a
- * '#'-separated path into an XPath '//a/b' query and serialise the document or node back to text.
- * Every failure is rethrown as AtomExecutionException with a step message.
+ * comments, CDATA) and join the results with commas. The edit and extract methods parse the text
+ * themselves, turn a '#'-separated path into an XPath '//a/b' query and serialise the document or
+ * node back to text. Every failure is rethrown as AtomExecutionException with a step message.
  */
 package com.zalvonex.zuoz.inprocess.zxml;
 
