@@ -3115,11 +3115,11 @@ catch(Exception e)
 		{
 			msg = "Error while finding Button by Text. Button Text :"+button_Text;
 			List<WebElement> btnelements = window_object.findElements(By.tagName("button"));
-			Iterator it = btnelements.iterator();
+			Iterator<WebElement> it = btnelements.iterator();
 			while(it.hasNext())
 			{
 				
-				WebElement btn = (WebElement) it.next();
+				WebElement btn = it.next();
 				if (btn.getText().equalsIgnoreCase(button_Text))
 				{
 					btn.click();

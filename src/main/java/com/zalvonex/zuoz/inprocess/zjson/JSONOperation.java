@@ -483,8 +483,8 @@ public class JSONOperation extends Dispatcher implements AtomExecutor {
 			JsonFactory factory = mapper.getFactory();
 			JsonParser jsonInput1 = factory.createParser(orgJson);
 			JsonParser jsonInput2 = factory.createParser(jsonToMatch);
-			tree1 = (JsonNode) mapper.readTree(jsonInput1); 
-			tree2 = (JsonNode) mapper.readTree(jsonInput2);
+			tree1 = mapper.readTree(jsonInput1); 
+			tree2 = mapper.readTree(jsonInput2);
 			
 		}catch(Exception e){
 			throw new AtomExecutionException("Error while parsing json. Exception : "+e.getMessage());

@@ -655,7 +655,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 
 		//check for the match_options string. If not in the correct format i.e. key=value then throw error.
 		match_options = match_options.trim();
-		int equalto_position = match_options.trim().indexOf((int)'=');
+		int equalto_position = match_options.trim().indexOf('=');
 		if(equalto_position<0){
 			throw new AtomExecutionException("Equal to seperated key value pair expected. Example: key=value");
 
