@@ -166,7 +166,6 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 						// its own try, so one driver that fails to quit does not stop the rest.
 						Set<String> handles = wdrivermap.keySet();
 						Iterator<String> it = handles.iterator();
-						new BrowserOperation();
 						while(it.hasNext())
 						{
 							try
@@ -912,8 +911,7 @@ catch(Exception e)
 						webclient.getOptions().setRedirectEnabled(true);
 						webclient.getOptions().setActiveXNative(true);
 						webclient.getOptions().setAppletEnabled(true);
-						AjaxController newValue =new AjaxController();
-						webclient.setAjaxController(newValue);
+						webclient.setAjaxController(new AjaxController());
 						webclient.getOptions().setJavaScriptEnabled(true);
 						return webclient;
 					}

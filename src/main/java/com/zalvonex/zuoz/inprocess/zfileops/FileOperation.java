@@ -113,7 +113,7 @@ public class FileOperation extends Dispatcher implements AtomExecutor{
 			filePath = ZugLib.getBWD(filePath);
 			File file = new File(filePath);
 			if (file.exists()) {
-				ZugLib.setContextVar(returnContextVar, new Long(file.length()).toString());
+				ZugLib.setContextVar(returnContextVar, Long.toString(file.length()));
 			}else
 				throw new AtomExecutionException("FileOperation/readFileContent: File path not right: FileNotFound");
 		} catch (Exception e) {

@@ -72,7 +72,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 		Connection_Holder obj = null;
 
 		try{
-			boolean tt = socketmap.isEmpty();
+			socketmap.isEmpty();
 		}
 		catch(Exception e){
 			throw new AtomExecutionException("Empty Connection Key");
@@ -176,9 +176,7 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 	 * @throws Exception
 	 */
 	private String readResponseLine(BufferedReader reader) throws Exception {
-		String response = "";
-		response = reader.readLine();
-		return response;
+		return reader.readLine();
 	}
 
 	/**

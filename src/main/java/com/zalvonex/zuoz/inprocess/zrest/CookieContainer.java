@@ -75,9 +75,7 @@ public class CookieContainer {
 	 */
 	public void updateCookieMap(String url,String header_cv) throws Exception {
 		try {
-			String cv="";
-			cv = getCookieValueFromResponseHeader(header_cv);
-			cookie_map.put(url, cv);
+			cookie_map.put(url, getCookieValueFromResponseHeader(header_cv));
 		}
 		catch(Exception e) {
 			throw new Exception("Cannot update cookie for url ="+url+ " with response header ="+header_cv);

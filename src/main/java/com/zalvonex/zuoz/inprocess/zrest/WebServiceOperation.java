@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -199,10 +198,10 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 			// The status is stored before getInputStream because getInputStream throws for error
 			// codes (400 and up). The code is then already recorded when the method exits through
 			// the catch below.
-			ZugLib.setContextVar(status, new Integer(connection.getResponseCode()).toString());
+			ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 
 			InputStream getRequestStream = connection.getInputStream(); 
-			ZugLib.setContextVar(status, new Integer(connection.getResponseCode()).toString());
+			ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int thisLine;
 			// Reads one byte at a time until end of stream and keeps the whole body in memory.
@@ -277,9 +276,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 						}
 					}
 
-					Map hd = connection.getHeaderFields();
-					
-					ZugLib.setContextVar(status, new Integer(connection.getResponseCode()).toString());
+					ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 					// code for setting response header
 
 					String key_val_pair = "";
@@ -300,7 +297,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 					// format.
 					ZugLib.setContextVar(response_header, key_val_pair);
 
-					ZugLib.setContextVar(status, new Integer(connection.getResponseCode()).toString());
+					ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 					connection.disconnect();
 					
 
@@ -621,13 +618,11 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 		else
 			throw new AtomExecutionException("Invalid method:" + method + " HTTP HEAD method expected!");
 
-		byte[] response = null;
-
 		try {
 
 			// Any failure, including IOException, is rethrown as AtomExecutionException with the
 			// same message.
-			response = sendRequestOnce(serverUrl, method, "".getBytes(), request_header, response_header, status);
+			sendRequestOnce(serverUrl, method, "".getBytes(), request_header, response_header, status);
 		} catch (Exception e) {
 			throw new AtomExecutionException(e.getMessage());
 		}

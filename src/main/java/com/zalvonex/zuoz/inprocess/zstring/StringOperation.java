@@ -496,27 +496,22 @@ if((count1-count2)!=diff){
             Choice=Choice.trim();
             if ((Choice.startsWith("n"))|| Choice.startsWith("N")) {
             validation(Choice);
-            String random_No = random_Number(Choice);
-            return random_No;
+            return random_Number(Choice);
             } 
             else if (Choice.startsWith("A")) {
             validation(Choice);
-            String random_Uletter=random_UpperCase(Choice);
-            return random_Uletter;
+            return random_UpperCase(Choice);
             } 
             else if (Choice.startsWith("a")) {
             validation(Choice);
-            String random_Sletter=random_LowerCase(Choice);
-            return random_Sletter;
+            return random_LowerCase(Choice);
             } 
             else if (Choice.startsWith("x")|| Choice.startsWith("X")) {
             validation(Choice);
-            String random_Alpha_Numeric = random_Alpha_Numeric(Choice);
-            return random_Alpha_Numeric;
+            return random_Alpha_Numeric(Choice);
             }
             else if (Choice.startsWith("R")|| Choice.startsWith("r")) {
-            String random_address =random_address(Choice); 
-            return random_address;
+            return random_address(Choice);
             }
             else {
             throw new Exception("Invalid Input : Input = " + Choice);
