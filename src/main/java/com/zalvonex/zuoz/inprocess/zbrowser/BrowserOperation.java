@@ -171,8 +171,8 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 							try
 							{
 								String handle = it.next();
-								WebDriver all_handles = wdrivermap.get(handle);
-								all_handles.quit();
+								WebDriver driver = wdrivermap.get(handle);
+								driver.quit();
 							}
 							catch(Exception e)
 							{
@@ -904,9 +904,9 @@ catch(Exception e)
 						// Inside this subclass, the name modifyWebClient refers to the driver's
 						// own method, so the BrowserOperation version is reached through a
 						// separate instance.
-						BrowserOperation bb = new BrowserOperation();
+						BrowserOperation browser_operation = new BrowserOperation();
 						WebClient webclient = super.modifyWebClient(client);
-						webclient = bb.modifyWebClient(webclient);
+						webclient = browser_operation.modifyWebClient(webclient);
 						webclient.getOptions().setCssEnabled(true);
 						webclient.getOptions().setRedirectEnabled(true);
 						webclient.getOptions().setActiveXNative(true);
@@ -3541,8 +3541,8 @@ catch(Exception e)
 					{
 						found_column=true;
 						msg="- Error while selecting a cell in row no."+row_nr+" and column no."+column_nr;
-						WebElement req_row = table.findElements(By.tagName("tr")).get(Integer.parseInt(row_nr)).findElements(By.tagName("td")).get(column_nr);
-						if( ! req_row.getText().trim().equalsIgnoreCase(values_arr[iteration].trim()) )
+						WebElement req_cell = table.findElements(By.tagName("tr")).get(Integer.parseInt(row_nr)).findElements(By.tagName("td")).get(column_nr);
+						if( ! req_cell.getText().trim().equalsIgnoreCase(values_arr[iteration].trim()) )
 						{
 							msg = "- MatchRowValuesInTable-Column Name "+header.getText()+" does not contain value"+values_arr[iteration] + " in row = " + row_nr;
 							throw new AtomExecutionException(msg);
@@ -3691,12 +3691,12 @@ catch(Exception e)
 			WebElement table = window_object.findElement(By.id(table_id));
 
 			msg = "- Error while selecting cells from header row in table";
-			List<WebElement> tds = table.findElements(By.tagName("th"));
-			for (WebElement td :tds)
+			List<WebElement> ths = table.findElements(By.tagName("th"));
+			for (WebElement th :ths)
 			{
 				found_column = false; 
-				col_nr = tds.indexOf(td);
-				if( (td.getText()).equalsIgnoreCase(column_name))
+				col_nr = ths.indexOf(th);
+				if( (th.getText()).equalsIgnoreCase(column_name))
 				{
 					ZugLib.alterContextVar(contextVar_colm_nr,col_nr.toString());
 					found_column = true;
@@ -3857,13 +3857,13 @@ catch(Exception e)
 		}
 		
 		List<WebElement> wb=element.findElements(By.xpath("*"));
-		List<WebElement> divElements = wb.get(i_pos).findElements(By.tagName(tag_name));
+		List<WebElement> tag_elements = wb.get(i_pos).findElements(By.tagName(tag_name));
 		
 		// check the first element with that tag name
-		if(divElements.size()>0)
+		if(tag_elements.size()>0)
 		{
-			WebElement divEle = divElements.get(0);
-			if(divEle.getAttribute(arr[0]).equalsIgnoreCase(arr[1]))
+			WebElement tag_element = tag_elements.get(0);
+			if(tag_element.getAttribute(arr[0]).equalsIgnoreCase(arr[1]))
 			{
 				// found
 				found = true;
@@ -3966,8 +3966,8 @@ catch(Exception e)
 		{
 			window_object = getWebDriverObject(window_handle);
 			WebElement Welement = getElement(window_object, element_type, element);
-			String tooltip = Welement.getAttribute(attribute);
-			ZugLib.alterContextVar(contextVar,tooltip);
+			String attribute_value = Welement.getAttribute(attribute);
+			ZugLib.alterContextVar(contextVar,attribute_value);
 		}
 		catch(Exception e)
 		{

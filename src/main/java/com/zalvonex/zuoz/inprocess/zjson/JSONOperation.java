@@ -369,12 +369,12 @@ public class JSONOperation extends Dispatcher implements AtomExecutor {
 		
 	
 	/**
-	 * List names a context variable holding comma-separated key:value fragments, and each one must
+	 * list names a context variable holding comma-separated key:value fragments, and each one must
 	 * appear literally in the node's text. The first missing fragment sets the output variable to
 	 * a failure text and throws a plain Exception; if every fragment is found, the success text is
 	 * stored.
 	 */
-	public void matchForElements(String jsonTxtVar,String keyTagName, String List, String contextvar) throws Exception, AtomExecutionException {
+	public void matchForElements(String jsonTxtVar,String keyTagName, String list, String contextvar) throws Exception, AtomExecutionException {
 		
 		ZuozUtility.validateContextVar( contextvar );
 		JSONObject jsonObj = null;
@@ -388,7 +388,7 @@ public class JSONOperation extends Dispatcher implements AtomExecutor {
 		// Reserializing through org.json gives compact text without spaces, so fragments must be
 		// written the same way, with the key in quotes and no space, e.g. "id":7.
 		String jsonData = jsonObj.toString();
-		String cvList = ZugLib.getContextVar(List);
+		String cvList = ZugLib.getContextVar(list);
 		// Because the list is split on every comma, a fragment cannot itself contain a comma, as
 		// an array or object value with several members would.
 		String[] str = cvList.split(",");

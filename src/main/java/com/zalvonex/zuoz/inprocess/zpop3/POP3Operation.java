@@ -526,17 +526,17 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 
 			for(int index=0;index<messages.size();index++){
 
-				Map<String, String> str = messages.get(index).getHeaders();
+				Map<String, String> headers = messages.get(index).getHeaders();
 
-				Set map_key_set = str.keySet();
+				Set map_key_set = headers.keySet();
 				Iterator<String> map_keys = map_key_set.iterator();
 
 				while(map_keys.hasNext()){
 
-					String mm = map_keys.next();
+					String header_name = map_keys.next();
 
 					// If one header name-value pair matches then add it in the list and break the loop.
-					if(mm.equalsIgnoreCase(match_field) && str.get(mm).contains(match_value)){
+					if(header_name.equalsIgnoreCase(match_field) && headers.get(header_name).contains(match_value)){
 						msg_found = true;
 						arr.add(index+1);
 						break;
@@ -677,13 +677,13 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 		for(int index=0;index<messages.size();index++){
 
 			// retrieve headers in each message into a map
-			Map<String, String> str = messages.get(index).getHeaders();
-			Set map_key_set = str.keySet();
+			Map<String, String> headers = messages.get(index).getHeaders();
+			Set map_key_set = headers.keySet();
 			Iterator<String> map_keys = map_key_set.iterator();
 			while(map_keys.hasNext()){
-				String mm = map_keys.next();
+				String header_name = map_keys.next();
 				// check if the matching header name value pair is present and if yes then delete 
-				if(mm.equalsIgnoreCase(match_field) && str.get(mm).contains(match_value)){
+				if(header_name.equalsIgnoreCase(match_field) && headers.get(header_name).contains(match_value)){
 					int pos = index+1; // index+1 because the actual index will start from 1.
 					String response = sendCommand(obj.get_Reader(), obj.get_Writer(), "DELE " + (pos));
 					if (response.startsWith("-ERR")) {
@@ -727,17 +727,17 @@ public class POP3Operation extends Dispatcher implements AtomExecutor {
 
 			msg="Error while parsing messages.";
 			for(int index=0;index<messages.size();index++){
-				Map<String, String> str = messages.get(index).getHeaders();
+				Map<String, String> headers = messages.get(index).getHeaders();
 
-				Set map_key_set = str.keySet();
+				Set map_key_set = headers.keySet();
 				Iterator<String> map_keys = map_key_set.iterator();
 				pos = index+1;
 
 				System.out.println("\n===========================Message Number=== "+pos);
 
 				while(map_keys.hasNext()){
-					String mm = map_keys.next();
-					System.out.println("Field : "+mm+".    Value : "+ str.get(mm));
+					String header_name = map_keys.next();
+					System.out.println("Field : "+header_name+".    Value : "+ headers.get(header_name));
 				}
 
 			}

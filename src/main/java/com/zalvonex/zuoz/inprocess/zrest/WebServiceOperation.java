@@ -200,20 +200,20 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 			// the catch below.
 			ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 
-			InputStream getRequestStream = connection.getInputStream(); 
+			InputStream responseStream = connection.getInputStream(); 
 			ZugLib.setContextVar(status, Integer.toString(connection.getResponseCode()));
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			int thisLine;
+			int nextByte;
 			// Reads one byte at a time until end of stream and keeps the whole body in memory.
-			while ((thisLine = getRequestStream.read()) != -1) {
-				bos.write(thisLine);
+			while ((nextByte = responseStream.read()) != -1) {
+				bos.write(nextByte);
 			}
 			bos.flush(); 
 			buffer = bos.toByteArray();
 			if(bos != null){
 				bos.close();
 			}
-			getRequestStream.close();
+			responseStream.close();
 			String headerName = "";
 					// Starts at index 1 because index 0 holds the status line, whose key is null;
 					// the loop stops at the first null key.
@@ -812,7 +812,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 		// expires = "values" ref BNF
 		ZuozUtility.validateContextVar(cookie_value_cv);
 		try {
-			String asd="";
+			String segment_value="";
 			boolean set_cookie_flag = false;
 			boolean cookie_name_flag = false;
 			
@@ -828,11 +828,11 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 				
 					sb = headers[i].substring(headers[i].indexOf("=") + 1, headers[i].length());
 					set_cookie_flag =true;
-					String[] CookieName = sb.split(";");
-					for (int j = 0; j < CookieName.length; j++) {
-						if (CookieName[j].split("=")[0].trim().equals(cookie_name)) {
-							asd = CookieName[j].substring(CookieName[j].indexOf("=") + 1, CookieName[j].length());
-							sb1 = sb1+ asd+",";
+					String[] cookie_segments = sb.split(";");
+					for (int j = 0; j < cookie_segments.length; j++) {
+						if (cookie_segments[j].split("=")[0].trim().equals(cookie_name)) {
+							segment_value = cookie_segments[j].substring(cookie_segments[j].indexOf("=") + 1, cookie_segments[j].length());
+							sb1 = sb1+ segment_value+",";
 							cookie_name_flag = true;
 						}
 					}
@@ -886,7 +886,7 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 		// expires = "values" ref BNF
 		ZuozUtility.validateContextVar(cookie_value_cv);
 		try {
-			String asd="";
+			String segment_value="";
 			boolean set_cookie_flag = false;
 			boolean cookie_attribute_flag = false;
 			
@@ -898,18 +898,18 @@ public class WebServiceOperation extends Dispatcher implements AtomExecutor {
 				
 					sb = headers[i].substring(headers[i].indexOf("=") + 1, headers[i].length());
 					set_cookie_flag =true;
-					String[] CookieName = sb.split(";");
+					String[] cookie_segments = sb.split(";");
 					// Only entries whose first segment name equals cookie_name are searched.
 					// Within them, any segment whose name contains cookie_attribute adds its
 					// value, case-sensitively. E.g. "Set-Cookie=sid=9; Path=/app; Domain=x" with
 					// name "sid" and attribute "Path" gives "/app", because " Path" keeps its
 					// leading space and still contains "Path".
-					if(CookieName[0].split("=")[0].trim().equals(cookie_name))
+					if(cookie_segments[0].split("=")[0].trim().equals(cookie_name))
 					{
-						for (int j = 0; j < CookieName.length; j++) {
-							if (CookieName[j].split("=")[0].contains(cookie_attribute)) {
-								asd = CookieName[j].substring(CookieName[j].indexOf("=") + 1, CookieName[j].length());
-								sb1 = sb1+ asd+",";
+						for (int j = 0; j < cookie_segments.length; j++) {
+							if (cookie_segments[j].split("=")[0].contains(cookie_attribute)) {
+								segment_value = cookie_segments[j].substring(cookie_segments[j].indexOf("=") + 1, cookie_segments[j].length());
+								sb1 = sb1+ segment_value+",";
 								cookie_attribute_flag = true;
 							}
 						}
