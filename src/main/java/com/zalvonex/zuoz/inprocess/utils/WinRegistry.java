@@ -10,7 +10,7 @@ import java.util.prefs.Preferences;
 
 public class WinRegistry {
 
-	private static final int HKEY_LOCAL_MACHINE = -2147483646;
+	public static final int HKEY_LOCAL_MACHINE = -2147483646;
 	private static final int KEY_READ = 0x20019;
 	private static final long REG_SUCCESS = 0;
 

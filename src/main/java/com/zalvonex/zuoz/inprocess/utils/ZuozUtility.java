@@ -62,7 +62,7 @@ public class ZuozUtility {
 		}
 	}
 
-	// Registry hives: -2147483646 is HKEY_LOCAL_MACHINE, -2147483647 is HKEY_CURRENT_USER
+	// Registry hive -2147483647 is HKEY_CURRENT_USER
 	public static void browserVersion(String browser) {
 		// Browser names other than firefox, chrome and ie leave all three fields unchanged.
 		if (browser.equalsIgnoreCase("firefox")) {
@@ -73,7 +73,7 @@ public class ZuozUtility {
 				// current_version stays empty.
 				current_version = "";
 				if (System.getProperty("os.name").contains("Windows XP")) {
-					current_version = WinRegistry.readString(-2147483646, "Software\\Mozilla\\Mozilla Firefox", "CurrentVersion");
+					current_version = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, "Software\\Mozilla\\Mozilla Firefox", "CurrentVersion");
 					supported_version = "Firefox 3.0+";
 				} else if (System.getProperty("os.name").contains("Windows 7")) {
 					current_version = WinRegistry.readString(-2147483647, "Software\\Mozilla\\Mozilla Firefox", "CurrentVersion");
@@ -93,7 +93,7 @@ public class ZuozUtility {
 			try {
 				current_version = "";
 				if (System.getProperty("os.name").contains("Windows XP")) {
-					current_version = WinRegistry.readString(-2147483646, "Software\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Google Chrome", "Version");
+					current_version = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, "Software\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Google Chrome", "Version");
 				} else if (System.getProperty("os.name").contains("Windows 7")) {
 					current_version = WinRegistry.readString(-2147483647, "Software\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Google Chrome", "Version");
 				}
@@ -110,7 +110,7 @@ public class ZuozUtility {
 			supported_version = "Microsoft Internet Explorer 6+";
 			try {
 				// Reads the same hive whatever the operating system.
-				current_version = WinRegistry.readString(-2147483646, "Software\\Microsoft\\Internet Explorer", "Version");
+				current_version = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, "Software\\Microsoft\\Internet Explorer", "Version");
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
