@@ -207,9 +207,9 @@ public class BrowserOperation extends Dispatcher implements AtomExecutor
 	 * first input and then rethrows the original exception. When takesnapshot itself fails, its
 	 * exception is rethrown without a further screenshot.
 	 */
-	public void dispatch (java.lang.String method_name, java.util.ArrayList<String> inputs )
-			throws com.zalvonex.zug.exceptions.AtomExecutionException,
-			com.zalvonex.zug.exceptions.AtomNotFoundException
+	public void dispatch (String method_name, ArrayList<String> inputs )
+			throws AtomExecutionException,
+			AtomNotFoundException
 	{
 		try
 		{
