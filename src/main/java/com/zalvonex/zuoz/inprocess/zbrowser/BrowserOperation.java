@@ -3763,8 +3763,8 @@ catch(Exception e)
 		WebDriver window_object = null; 
 		window_object = getWebDriverObject(window_handle);
 
-		WebElement e = window_object.findElement(By.id(id));
-		ZugLib.setContextVar(con,e.getText());
+		WebElement element = window_object.findElement(By.id(id));
+		ZugLib.setContextVar(con,element.getText());
 	}
 
 	/**
@@ -3807,8 +3807,8 @@ catch(Exception e)
 			throw new AtomExecutionException("Integer value expected. Position = " + pos);
 		}
 		// get all child elements under the xpath and compare the one at the position
-		List<WebElement> wb=element.findElements(By.xpath("*"));
-		if(!wb.get(i_pos).getAttribute(arr[0]).equalsIgnoreCase(arr[1]))
+		List<WebElement> children=element.findElements(By.xpath("*"));
+		if(!children.get(i_pos).getAttribute(arr[0]).equalsIgnoreCase(arr[1]))
 		{
 			throw new AtomExecutionException("Element not found at position "+pos+ " under xpath ="+xpath );
 		}
@@ -3856,8 +3856,8 @@ catch(Exception e)
 			throw new AtomExecutionException("Integer value expected. Position = " + pos);
 		}
 		
-		List<WebElement> wb=element.findElements(By.xpath("*"));
-		List<WebElement> tag_elements = wb.get(i_pos).findElements(By.tagName(tag_name));
+		List<WebElement> children=element.findElements(By.xpath("*"));
+		List<WebElement> tag_elements = children.get(i_pos).findElements(By.tagName(tag_name));
 		
 		// check the first element with that tag name
 		if(tag_elements.size()>0)
@@ -3931,11 +3931,11 @@ catch(Exception e)
 		
 		WebElement element = getElement(window_object, type, ele);
 		// first make sure that the file exists
-		File ff = new File(file_path);
-		if(! ff.exists())
+		File file = new File(file_path);
+		if(! file.exists())
 			throw new AtomExecutionException("File not found! File Path :  " + file_path);
 
-		String absoluteFilePath = ff.getAbsolutePath();
+		String absoluteFilePath = file.getAbsolutePath();
 		try
 		{
 			element.sendKeys(absoluteFilePath);
@@ -4037,10 +4037,10 @@ catch(Exception e)
 			msg = "Error finding element by position. Position = " + number;
 			int no = Integer.parseInt(number);
 			
-			WebElement ee = pageelements.get(no-1);
+			WebElement dropdown = pageelements.get(no-1);
 			
 			msg = "Error while selecting dropdown element";
-			Select select_element = new Select(ee);
+			Select select_element = new Select(dropdown);
 			msg = "Error while selecting dropdown element by index. Index = " + select_ele;
 			select_element.selectByIndex(Integer.parseInt(select_ele));
 		}
